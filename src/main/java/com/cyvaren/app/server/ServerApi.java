@@ -510,6 +510,7 @@ public class ServerApi {
                     .build();
 
             final Headers requestHeaders = new Headers.Builder()
+                    .add(AUTHORIZATION, "Bearer " + new SharedPreferenceManager(context).getAccessToken())
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
                     .build();
 
@@ -519,7 +520,7 @@ public class ServerApi {
                 public String doInBackgroundCallback() {
 
                     SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-                    return new ServerApi().sendPostRequest(context, "https://portal.example/api/login", requestHeaders, body);
+                    return new ServerApi().sendPostRequest(context, "https://portal.example/api/school/fees", requestHeaders, body);
                 }
 
                 @Override
@@ -3122,7 +3123,7 @@ public class ServerApi {
             });
         }
 
-            public static void sendDailyMessagesById(Context context,int id, String message, String attachment, final OnFinishedListener<BaseResponse> onFinishedListener){
+            public static void sendDailyMessagesById(Context context,int id, String message, String attachment, final OnFinishedListener<BaseResponse<List<GetMessagesResponse>>> onFinishedListener){
             SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
             Headers requestHeaders = new Headers.Builder()
                     .add(AUTHORIZATION, "Bearer " + sharedPreferenceManager.getAccessToken())
@@ -3150,14 +3151,14 @@ public class ServerApi {
                 public void onPostExecute(String result) {
 
                     if (result.equals( "error")) {
-                        BaseResponse baseResponse = new BaseResponse<>();
+                        BaseResponse<List<GetMessagesResponse>> baseResponse = new BaseResponse<>();
                         baseResponse.setStatusCode( 1 );
                         onFinishedListener.onFinishedListener(baseResponse);
                     }else {
                         Gson gson = new Gson();
-                        Type type = new TypeToken<BaseResponse>() {
+                        Type type = new TypeToken<BaseResponse<List<GetMessagesResponse>>>() {
                         }.getType();
-                        BaseResponse responseBody = gson.fromJson( result, type );
+                        BaseResponse<List<GetMessagesResponse>> responseBody = gson.fromJson( result, type );
                         onFinishedListener.onFinishedListener( responseBody );
                     }
                 }
@@ -3878,7 +3879,7 @@ public class ServerApi {
                     onFinishedListener.onFinishedListener(baseResponse);
                 } else {
                     Gson gson = new Gson();
-                    Type type = new TypeToken<BaseResponse<List<GetAttendanceResponse>>>() {
+                    Type type = new TypeToken<BaseResponse<List<GetGateAttendance>>>() {
                     }.getType();
                     BaseResponse<List<GetGateAttendance>> responseBase = gson.fromJson(result, type);
                     onFinishedListener.onFinishedListener(responseBase);
@@ -3972,7 +3973,7 @@ public class ServerApi {
                 .add("student_id", student.student_id +"")
                 .add("finger", "right")
                 .add("unix_date_time", String.valueOf(timeStamp/1000))
-                .addEncoded("finger_print", base64)
+                .add("finger_print", base64)
                 .build();
 
         final String url = HttpUrl.parse("https://portal.example/api/gate/attendance/thumb")

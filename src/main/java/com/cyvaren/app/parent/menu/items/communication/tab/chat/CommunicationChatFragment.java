@@ -196,7 +196,7 @@ public class CommunicationChatFragment extends Fragment {
             message.setSentTo(room.users.size() > 1 ? room.id : room.users.get(0));
             final Integer me = spm.getStudentId();
             message.setSentFrom(me);
-            ServerApi.Common.sendMessage(getActivity(), message, response -> {
+            ServerApi.Common.sendDailyMessagesById(getActivity(), message.getSentTo(), message.getMessage(), "", response -> {
                 enterText.setText("");
                 // The send response replaces the whole list rather than appending one message.
                 adapter.setData(response.getData());

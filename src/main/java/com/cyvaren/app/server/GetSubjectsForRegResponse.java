@@ -1,0 +1,7 @@
+package com.cyvaren.app.server;
+
+/**
+ * Portal data read and written by ServerApi through Gson; the app reads none of its fields.
+ */
+public class GetSubjectsForRegResponse {
+}
