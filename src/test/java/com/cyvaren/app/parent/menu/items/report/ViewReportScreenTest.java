@@ -1,0 +1,138 @@
+package com.cyvaren.app.parent.menu.items.report;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyvaren.app.PortalTestBase;
+import com.cyvaren.app.R;
+import com.cyvaren.app.server.model.response.GetStudentReportResponse.Session;
+import com.squareup.picasso.Picasso;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * The report screen: each type's rows and title, its PDF download and opening, and closing when not ready.
+ */
+public class ViewReportScreenTest extends PortalTestBase {
+
+    /** FileProvider keeps its roots for the process, but each test has its own external storage. */
+    @Before
+    public void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    private Activity open(String type, int termId) {
+        Session.Term term = new Session.Term();
+        term.id = termId;
+        term.name = "Second Term";
+        Session.Ca ca = new Session.Ca();
+        ca.id = 1;
+        ca.name = "CA 1";
+        ArrayList<Session.Ca> cas = new ArrayList<>();
+        cas.add(ca);
+        Intent intent = new Intent(app, ViewReportActivity.class).putExtra("type", type).putExtra("session", "1")
+                .putExtra("term", term).putExtra("ca", ca).putExtra("caList", cas);
+        return Robolectric.buildActivity(ViewReportActivity.class, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the rows, downloads the PDF, checks it against the served file, then taps "view". */
+    private void download(Activity activity, String title, String rows, String fileName) throws Exception {
+        assertEquals(title, text(activity, R.id.textView111));
+        View report = activity.findViewById(R.id.report_view);
+        await(() -> rows.equals(report.getContentDescription()));
+        View icon = activity.findViewById(R.id.imageView39);
+        View view = activity.findViewById(R.id.textView106);
+        icon.performClick();
+        await(() -> view.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, icon.getVisibility());
+        File pdf = new File(Environment.getExternalStorageDirectory(), "THS/Reports/" + fileName + ".pdf");
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/files/report.pdf")), Files.readAllBytes(pdf.toPath()));
+        view.performClick();
+    }
+
+    @Test
+    public void termReportShownDownloadedAndOpened() throws Exception {
+        signIn("parent1");
+        ComponentName viewer = new ComponentName("viewer", "viewer.Pdf");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("content");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        int circles = Picasso.get().getSnapshot().transformedBitmapCount;
+
+        Activity activity = open("term", 2);
+        assertEquals("Ada Obi", text(activity, R.id.user_name_field));
+        assertEquals("Class: JSS 2", text(activity, R.id.class_field));
+        assertEquals("Division/Arm: A", text(activity, R.id.division_field));
+        ImageView avatar = activity.findViewById(R.id.user_image);
+        // Picasso hands out its results in batches after a 200 ms delay.
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return avatar.getDrawable() != null && Picasso.get().getSnapshot().transformedBitmapCount > circles;
+        });
+
+        download(activity, "Second Term Report", "Maths: 80.0%\nEnglish: 55.0%", "Second Term Report");
+        String uri = "content://com.cyvaren.hillside.provider/ths/Reports/Second%20Term%20Report.pdf";
+        for (int i = 0; i < 2; i++) {
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals(uri, opened.getDataString());
+        }
+    }
+
+    @Test
+    public void eachTypeLoadsItsReportAndNamesItsPdf() throws Exception {
+        signIn("parent1");
+        File stale = new File(Environment.getExternalStorageDirectory(), "THS/Reports/Session 1 Report.pdf");
+        stale.getParentFile().mkdirs();
+        Files.write(stale.toPath(), "old".getBytes());
+
+        download(open("ca", 2), "Second Term CA 1 Report", "Maths: 70.0%\nEnglish: 60.0%", "Second Term CA 1 Report");
+        download(open("session", 2), "Session Report", "Maths: 76.0%\nEnglish: 58.0%", "Session 1 Report");
+        download(open("full", 2), "CAs Aggregate Report", "Maths: 80.0%\nEnglish: 55.0%", "CAs Aggregate Report");
+        assertEquals("No Application found to open this file.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyOrFailedReportClosesTheScreen() {
+        signIn("parent1");
+        Activity empty = open("ca", 1);
+        await(empty::isFinishing);
+        assertEquals("Report not Ready", ShadowToast.getTextOfLatestToast());
+        portal.stop();
+        Activity failed = open("term", 2);
+        await(failed::isFinishing);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Report not Ready", ShadowToast.getTextOfLatestToast());
+    }
+}

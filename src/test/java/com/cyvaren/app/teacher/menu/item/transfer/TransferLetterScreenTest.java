@@ -1,0 +1,115 @@
+package com.cyvaren.app.teacher.menu.item.transfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyvaren.app.PortalTestBase;
+import com.cyvaren.app.R;
+import com.squareup.picasso.Picasso;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * The transfer letter screen: the user and the letter, its download and viewing, a saved letter and no letter.
+ */
+public class TransferLetterScreenTest extends PortalTestBase {
+    private File letter;
+
+    /** FileProvider keeps its roots for the process, but each test has its own external storage. */
+    @Before
+    public void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // The name is the link's last segment plus ".pdf".
+        letter = new File(Environment.getExternalStorageDirectory(), "THS/Transfer/T42.pdf.pdf");
+    }
+
+    private Activity open() {
+        return Robolectric.buildActivity(TransferLetterActivity.class, new Intent(app, TransferLetterActivity.class)).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void letterShownDownloadedAndOpened() throws Exception {
+        ComponentName viewer = new ComponentName("viewer", "viewer.Pdf");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("content");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        int circles = Picasso.get().getSnapshot().transformedBitmapCount;
+        signIn("teacher1");
+        Activity activity = open();
+        assertEquals("Tunde Bello", text(activity, R.id.user_name_field));
+        assertEquals("Teaching", text(activity, R.id.class_field));
+        assertEquals("teacher", text(activity, R.id.division_field));
+        ImageView avatar = activity.findViewById(R.id.user_image);
+        // Picasso hands out its results in batches after a 200 ms delay.
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return avatar.getDrawable() != null && Picasso.get().getSnapshot().transformedBitmapCount > circles;
+        });
+        assertEquals("Transfer letter for: Tunde Bello", text(activity, R.id.transferLetterTo));
+        assertEquals("Transferred to: Hillview College", text(activity, R.id.transferSchool));
+
+        Button button = activity.findViewById(R.id.downloadLetter);
+        assertEquals("Download", button.getText().toString());
+        button.performClick();
+        await(() -> "View Letter".contentEquals(button.getText()));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/files/T42.pdf")), Files.readAllBytes(letter.toPath()));
+        button.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("content://com.cyvaren.hillside.provider/ths/Transfer/T42.pdf.pdf", opened.getDataString());
+    }
+
+    @Test
+    public void savedLetterIsViewedAtOnce() throws Exception {
+        letter.getParentFile().mkdirs();
+        Files.write(letter.toPath(), "saved".getBytes());
+        signIn("teacher1");
+        Activity activity = open();
+        Button button = activity.findViewById(R.id.downloadLetter);
+        await(() -> "View Letter".contentEquals(button.getText()));
+        button.performClick();
+        assertEquals("No Application found to open this file.", ShadowToast.getTextOfLatestToast());
+        assertEquals("saved", new String(Files.readAllBytes(letter.toPath())));
+    }
+
+    @Test
+    public void noLetterShowsTheNoLetterView() {
+        signIn("teacher1");
+        portal.stop();
+        Activity activity = open();
+        View none = activity.findViewById(R.id.noLetterAdded);
+        await(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.transferLayout).getVisibility());
+    }
+}
