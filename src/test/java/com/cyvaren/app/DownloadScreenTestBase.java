@@ -1,0 +1,81 @@
+package com.cyvaren.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Map;
+
+import portal.PortalServer;
+
+/** Screens that list portal data and download files: custom portal data, a file viewer, rows. */
+public abstract class DownloadScreenTestBase extends PortalTestBase {
+
+    /** FileProvider keeps the paths of the first test's storage in a static cache: forget them. */
+    @Before
+    public void forgetFileProviderPaths() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** Restarts the portal on a copy of the school document whose path answers json. */
+    protected void serve(String path, String json) throws Exception {
+        Path school = Paths.get(System.getProperty("portal.document", "stubs/portal/school.json")).toAbsolutePath();
+        JsonObject doc = JsonParser.parseString(Files.readString(school)).getAsJsonObject();
+        doc.getAsJsonObject("paths").add(path, JsonParser.parseString(json));
+        Path dir = Files.createTempDirectory("portal");
+        Files.createSymbolicLink(dir.resolve("files"), school.resolveSibling("files"));
+        portal.stop();
+        portal = PortalServer.start(0, Files.writeString(dir.resolve("school.json"), doc.toString()));
+        System.setProperty("portal.url", portal.url());
+    }
+
+    /** Installs an app that views content: URIs. */
+    protected void addViewer() throws Exception {
+        ComponentName viewer = new ComponentName("viewer", "viewer.View");
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("content");
+        pm.addIntentFilterForActivity(viewer, filter);
+    }
+
+    /** Waits for the next file the app opens and returns its content URI. */
+    protected String opened() {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0].getData().toString();
+    }
+
+    protected static File ths(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "THS/" + name);
+    }
+
+    protected static byte[] served(String name) throws Exception {
+        return Files.readAllBytes(Paths.get(System.getProperty("portal.document", "stubs/portal/school.json"))
+                .resolveSibling("files/" + name));
+    }
+
+    /** Waits until the list shows count rows and returns row i's view with the id. */
+    protected static <T extends View> T row(RecyclerView list, int count, int i, int id) {
+        await(() -> list.getChildCount() == count);
+        return list.getChildAt(i).findViewById(id);
+    }
+}
