@@ -39,6 +39,16 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, DatabaseReference.split(path));
     }
 
+    /**
+     * Forgets the tree and every listener, as a new process would. Tests sharing one JVM call it
+     * between tests, since the screens never remove their listeners.
+     */
+    public synchronized void reset() {
+        root = null;
+        listeners.clear();
+        pending.clear();
+    }
+
     void addListener(List<String> path, ChildEventListener listener) {
         synchronized (this) {
             listeners.computeIfAbsent(path, key -> new ArrayList<>()).add(listener);
