@@ -2,16 +2,21 @@ package com.cyvaren.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -21,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Map;
 
 import portal.PortalServer;
@@ -62,6 +68,19 @@ public abstract class DownloadScreenTestBase extends PortalTestBase {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         return started[0].getData().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the avatar shows, drawn through a Picasso transformation (the circle). */
+    protected static void awaitAvatar(ImageView avatar, int transformedBefore) {
+        // Picasso hands out its results in batches after a 200 ms delay.
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return avatar.getDrawable() != null && Picasso.get().getSnapshot().transformedBitmapCount > transformedBefore;
+        });
     }
 
     protected static File ths(String name) {

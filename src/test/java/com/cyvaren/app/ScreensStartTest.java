@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.cyvaren.app.parent.menu.items.communication.tab.chat.CommunicationChatActivity;
 import com.cyvaren.app.parent.menu.items.document.DocumentsActivity;
@@ -17,21 +16,13 @@ import com.cyvaren.app.parent.menu.items.fee.FeesStatusActivity;
 import com.cyvaren.app.parent.menu.items.medical.tabs.chat.MedicalChatActivity;
 import com.cyvaren.app.parent.menu.items.report.ViewReportActivity;
 import com.cyvaren.app.parent.timeline.tab.NotificationActivity;
-import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
 import com.cyvaren.app.server.model.response.GetStudentReportResponse;
-import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.teacher.NotifTeacherActivity;
 import com.cyvaren.app.teacher.menu.item.transfer.TransferLetterActivity;
-import com.google.gson.Gson;
-import com.squareup.picasso.PicassoProvider;
-import com.google.gson.reflect.TypeToken;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,21 +30,10 @@ import java.util.Arrays;
 /**
  * Each screen's activity starts and shows its layout.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ScreensStartTest {
+public class ScreensStartTest extends PortalTestBase {
 
-    @Before
-    public void signIn() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        BaseResponse<LoginResponse> user = new Gson().fromJson(
-                "{\"statusCode\":200,\"data\":{\"id\":11,\"studentId\":21,\"fullName\":\"Ada Obi\",\"accessToken\":\"t\"}}",
-                new TypeToken<BaseResponse<LoginResponse>>() {
-                }.getType());
-        new SharedPreferenceManager(RuntimeEnvironment.getApplication()).setUserInfo(user);
-    }
-
-    private static Activity start(Class<? extends Activity> activityClass, Intent intent) {
-        return Robolectric.buildActivity(activityClass, intent.setClass(RuntimeEnvironment.getApplication(), activityClass)).setup().get();
+    private Activity start(Class<? extends Activity> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent.setClass(app, activityClass)).setup().get();
     }
 
     private static void assertShows(Activity activity, int... ids) {
@@ -69,6 +49,7 @@ public class ScreensStartTest {
 
     @Test
     public void eachScreenShowsItsLayout() {
+        signIn("parent1");
         GetMessagesRoomResponse room = new GetMessagesRoomResponse();
         room.id = 7;
         room.name = "Class JSS 2";

@@ -5,46 +5,29 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.cyvaren.app.PortalTestBase;
+import com.cyvaren.app.DownloadScreenTestBase;
 import com.cyvaren.app.R;
 import com.cyvaren.app.server.model.response.GetStudentReportResponse.Session;
 import com.squareup.picasso.Picasso;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Map;
 
 /**
  * The report screen: each type's rows and title, its PDF download and opening, and closing when not ready.
  */
-public class ViewReportScreenTest extends PortalTestBase {
-
-    /** FileProvider keeps its roots for the process, but each test has its own external storage. */
-    @Before
-    public void forgetFileProviderRoots() throws ReflectiveOperationException {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
+public class ViewReportScreenTest extends DownloadScreenTestBase {
 
     private Activity open(String type, int termId) {
         Session.Term term = new Session.Term();
@@ -58,10 +41,6 @@ public class ViewReportScreenTest extends PortalTestBase {
         Intent intent = new Intent(app, ViewReportActivity.class).putExtra("type", type).putExtra("session", "1")
                 .putExtra("term", term).putExtra("ca", ca).putExtra("caList", cas);
         return Robolectric.buildActivity(ViewReportActivity.class, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Waits for the rows, downloads the PDF, checks it against the served file, then taps "view". */
@@ -82,12 +61,7 @@ public class ViewReportScreenTest extends PortalTestBase {
     @Test
     public void termReportShownDownloadedAndOpened() throws Exception {
         signIn("parent1");
-        ComponentName viewer = new ComponentName("viewer", "viewer.Pdf");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("content");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        addViewer();
         int circles = Picasso.get().getSnapshot().transformedBitmapCount;
 
         Activity activity = open("term", 2);
@@ -95,11 +69,7 @@ public class ViewReportScreenTest extends PortalTestBase {
         assertEquals("Class: JSS 2", text(activity, R.id.class_field));
         assertEquals("Division/Arm: A", text(activity, R.id.division_field));
         ImageView avatar = activity.findViewById(R.id.user_image);
-        // Picasso hands out its results in batches after a 200 ms delay.
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return avatar.getDrawable() != null && Picasso.get().getSnapshot().transformedBitmapCount > circles;
-        });
+        awaitAvatar(avatar, circles);
 
         download(activity, "Second Term Report", "Maths: 80.0%\nEnglish: 55.0%", "Second Term Report");
         String uri = "content://com.cyvaren.hillside.provider/ths/Reports/Second%20Term%20Report.pdf";

@@ -5,18 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.cyvaren.app.PortalTestBase;
+import com.cyvaren.app.DownloadScreenTestBase;
 import com.cyvaren.app.R;
 import com.squareup.picasso.Picasso;
 
@@ -26,24 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.Map;
 
 /**
  * The transfer letter screen: the user and the letter, its download and viewing, a saved letter and no letter.
  */
-public class TransferLetterScreenTest extends PortalTestBase {
+public class TransferLetterScreenTest extends DownloadScreenTestBase {
     private File letter;
 
-    /** FileProvider keeps its roots for the process, but each test has its own external storage. */
     @Before
-    public void forgetFileProviderRoots() throws ReflectiveOperationException {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    public void letterPath() {
         // The name is the link's last segment plus ".pdf".
         letter = new File(Environment.getExternalStorageDirectory(), "THS/Transfer/T42.pdf.pdf");
     }
@@ -52,18 +40,9 @@ public class TransferLetterScreenTest extends PortalTestBase {
         return Robolectric.buildActivity(TransferLetterActivity.class, new Intent(app, TransferLetterActivity.class)).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void letterShownDownloadedAndOpened() throws Exception {
-        ComponentName viewer = new ComponentName("viewer", "viewer.Pdf");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("content");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        addViewer();
         int circles = Picasso.get().getSnapshot().transformedBitmapCount;
         signIn("teacher1");
         Activity activity = open();
@@ -71,11 +50,7 @@ public class TransferLetterScreenTest extends PortalTestBase {
         assertEquals("Teaching", text(activity, R.id.class_field));
         assertEquals("teacher", text(activity, R.id.division_field));
         ImageView avatar = activity.findViewById(R.id.user_image);
-        // Picasso hands out its results in batches after a 200 ms delay.
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return avatar.getDrawable() != null && Picasso.get().getSnapshot().transformedBitmapCount > circles;
-        });
+        awaitAvatar(avatar, circles);
         assertEquals("Transfer letter for: Tunde Bello", text(activity, R.id.transferLetterTo));
         assertEquals("Transferred to: Hillview College", text(activity, R.id.transferSchool));
 
