@@ -38,17 +38,22 @@ public class SharedPreferenceManager {
     }
 
     public String getAccessToken() {
-        BaseResponse<LoginResponse> userInfo = getUserInfo();
-        return userInfo == null ? null : userInfo.getData().getAccessToken();
+        LoginResponse user = getUser();
+        return user == null ? null : user.getAccessToken();
     }
 
     public Integer getId() {
-        BaseResponse<LoginResponse> userInfo = getUserInfo();
-        return userInfo == null ? null : userInfo.getData().getId();
+        LoginResponse user = getUser();
+        return user == null ? null : user.getId();
     }
 
     public Integer getStudentId() {
+        LoginResponse user = getUser();
+        return user == null ? null : user.getStudentId();
+    }
+
+    private LoginResponse getUser() {
         BaseResponse<LoginResponse> userInfo = getUserInfo();
-        return userInfo == null ? null : userInfo.getData().getStudentId();
+        return userInfo == null ? null : userInfo.getData();
     }
 }

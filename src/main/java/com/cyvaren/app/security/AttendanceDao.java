@@ -39,8 +39,8 @@ public class AttendanceDao {
                 attendance.id = cursor.getLong(0);
                 attendance.student = new Student();
                 attendance.student.student_id = cursor.getInt(1);
-                attendance.student.fingerprint = cursor.isNull(2) ? null : cursor.getBlob(2);
-                attendance.status = cursor.isNull(3) ? null : cursor.getString(3);
+                attendance.student.fingerprint = cursor.getBlob(2);
+                attendance.status = cursor.getString(3);
                 attendance.timeStamp = cursor.getLong(4);
                 attendances.add(attendance);
             }

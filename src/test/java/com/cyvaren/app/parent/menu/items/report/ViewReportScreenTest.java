@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 
 /**
@@ -53,8 +51,7 @@ public class ViewReportScreenTest extends DownloadScreenTestBase {
         icon.performClick();
         await(() -> view.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, icon.getVisibility());
-        File pdf = new File(Environment.getExternalStorageDirectory(), "THS/Reports/" + fileName + ".pdf");
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/files/report.pdf")), Files.readAllBytes(pdf.toPath()));
+        assertArrayEquals(served("report.pdf"), Files.readAllBytes(ths("Reports/" + fileName + ".pdf").toPath()));
         view.performClick();
     }
 
@@ -83,7 +80,7 @@ public class ViewReportScreenTest extends DownloadScreenTestBase {
     @Test
     public void eachTypeLoadsItsReportAndNamesItsPdf() throws Exception {
         signIn("parent1");
-        File stale = new File(Environment.getExternalStorageDirectory(), "THS/Reports/Session 1 Report.pdf");
+        File stale = ths("Reports/Session 1 Report.pdf");
         stale.getParentFile().mkdirs();
         Files.write(stale.toPath(), "old".getBytes());
 

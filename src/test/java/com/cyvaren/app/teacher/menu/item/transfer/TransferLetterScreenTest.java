@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /**
  * The transfer letter screen: the user and the letter, its download and viewing, a saved letter and no letter.
@@ -33,7 +31,7 @@ public class TransferLetterScreenTest extends DownloadScreenTestBase {
     @Before
     public void letterPath() {
         // The name is the link's last segment plus ".pdf".
-        letter = new File(Environment.getExternalStorageDirectory(), "THS/Transfer/T42.pdf.pdf");
+        letter = ths("Transfer/T42.pdf.pdf");
     }
 
     private Activity open() {
@@ -58,7 +56,7 @@ public class TransferLetterScreenTest extends DownloadScreenTestBase {
         assertEquals("Download", button.getText().toString());
         button.performClick();
         await(() -> "View Letter".contentEquals(button.getText()));
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/files/T42.pdf")), Files.readAllBytes(letter.toPath()));
+        assertArrayEquals(served("T42.pdf"), Files.readAllBytes(letter.toPath()));
         button.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
