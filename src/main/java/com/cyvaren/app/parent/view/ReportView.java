@@ -48,7 +48,7 @@ public class ReportView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float y = getPaddingTop() + lineHeight;
+        float y = getPaddingTop() + lineHeight - paint.descent();
         for (String line : lines) {
             canvas.drawText(line, getPaddingLeft() + lineHeight / 2, y, paint);
             y += lineHeight;

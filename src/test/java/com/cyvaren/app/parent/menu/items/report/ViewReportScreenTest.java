@@ -2,10 +2,13 @@ package com.cyvaren.app.parent.menu.items.report;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -16,6 +19,7 @@ import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -23,8 +27,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * The report screen: each type's rows and title, its PDF download and opening, and closing when not ready.
+ * The report screen: each type's rows (drawn whole) and title, its PDF download and opening, and closing when not ready.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewReportScreenTest extends DownloadScreenTestBase {
 
     private Activity open(String type, int termId) {
@@ -46,6 +51,7 @@ public class ViewReportScreenTest extends DownloadScreenTestBase {
         assertEquals(title, text(activity, R.id.textView111));
         View report = activity.findViewById(R.id.report_view);
         await(() -> rows.equals(report.getContentDescription()));
+        assertLastLineWhole(report);
         View icon = activity.findViewById(R.id.imageView39);
         View view = activity.findViewById(R.id.textView106);
         icon.performClick();
@@ -53,6 +59,19 @@ public class ViewReportScreenTest extends DownloadScreenTestBase {
         assertEquals(View.GONE, icon.getVisibility());
         assertArrayEquals(served("report.pdf"), Files.readAllBytes(ths("Reports/" + fileName + ".pdf").toPath()));
         view.performClick();
+    }
+
+    /** The last line's baseline plus its descent stays inside the view. */
+    private void assertLastLineWhole(View report) {
+        await(() -> !report.isLayoutRequested());
+        float[] bottom = new float[1];
+        report.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                bottom[0] = y + paint.descent();
+            }
+        });
+        assertTrue(bottom[0] + " > " + report.getHeight(), bottom[0] > 0 && bottom[0] <= report.getHeight());
     }
 
     @Test
