@@ -3,6 +3,7 @@ package com.cyvaren.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,10 +20,18 @@ import com.google.gson.JsonParser;
 import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -50,6 +59,26 @@ public abstract class DownloadScreenTestBase extends PortalTestBase {
         portal.stop();
         portal = PortalServer.start(0, Files.writeString(dir.resolve("school.json"), doc.toString()));
         System.setProperty("portal.url", portal.url());
+    }
+
+    /**
+     * Opens the screen while the portal's port only holds connections, closes the screen, then
+     * drops them; returns once the screen's request has been answered with the failure, with the
+     * portal serving again on its port.
+     */
+    protected void closeBeforeTheAnswer(Class<? extends Activity> type, Intent intent) throws IOException {
+        int port = URI.create(portal.url()).getPort();
+        portal.stop();
+        Dialog progress;
+        try (ServerSocket holding = new ServerSocket()) {
+            holding.setReuseAddress(true);
+            holding.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            progress = ShadowDialog.getLatestDialog();
+            screen.pause().stop().destroy();
+        }
+        await(() -> !progress.isShowing());
+        portal = PortalServer.start(port, Paths.get(System.getProperty("portal.document", "stubs/portal/school.json")));
     }
 
     /** Installs an app that views content: URIs. */

@@ -41,7 +41,7 @@ public class FirebaseDatabase {
 
     /**
      * Forgets the tree and every listener, as a new process would. Tests sharing one JVM call it
-     * between tests, since the screens never remove their listeners.
+     * between tests.
      */
     public synchronized void reset() {
         root = null;
@@ -55,6 +55,13 @@ public class FirebaseDatabase {
             queueDiff(Collections.emptyMap(), children(root, path), Collections.singletonList(listener));
         }
         drain();
+    }
+
+    synchronized void removeListener(List<String> path, ChildEventListener listener) {
+        List<ChildEventListener> registered = listeners.get(path);
+        if (registered != null) {
+            registered.remove(listener);
+        }
     }
 
     void write(List<String> path, Object value) {

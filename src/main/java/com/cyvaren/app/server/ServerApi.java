@@ -506,6 +506,7 @@ public class ServerApi {
 
             RequestBody body = new FormBody.Builder()
                     .add( "paid_amount", String.valueOf(amount))
+                    .add("date", date)
                     .add("attachment", attachment)
                     .build();
 
@@ -2009,9 +2010,8 @@ public class ServerApi {
                     String result = api.sendGetRequest(context, requestHeaders, url);
 
                     if (result.equals("error")) {
-                        BaseResponse<GetStudentReportResultResponse> baseResponse = new BaseResponse<>();
-                        baseResponse.setStatusCode(1);
-                        onFinishedListener.onFinishedListener(baseResponse);
+                        // onPostExecute answers the listener once, on the main thread.
+                        return "error";
                     } else {
                         Gson gson = new Gson();
                         Type type = new TypeToken<BaseResponse<GetStudentReportResultResponse>>() {
@@ -2551,6 +2551,15 @@ public class ServerApi {
             }
             if (termID != -1) {
                 urlBuilder.addQueryParameter("term_id", termID + "");
+            }
+            if (classId != -1) {
+                urlBuilder.addQueryParameter("class_id", classId + "");
+            }
+            if (!TextUtils.isEmpty(search)) {
+                urlBuilder.addQueryParameter("search", search);
+            }
+            if (!TextUtils.isEmpty(type)) {
+                urlBuilder.addQueryParameter("type", type);
             }
             String url = urlBuilder.addQueryParameter("limit", limit + "")
                     .build()
@@ -3806,6 +3815,15 @@ public class ServerApi {
         }
         if (termID != -1) {
             urlBuilder.addQueryParameter("term_id", termID + "");
+        }
+        if (classId != -1) {
+            urlBuilder.addQueryParameter("class_id", classId + "");
+        }
+        if (!TextUtils.isEmpty(search)) {
+            urlBuilder.addQueryParameter("search", search);
+        }
+        if (!TextUtils.isEmpty(type)) {
+            urlBuilder.addQueryParameter("type", type);
         }
         String url = urlBuilder.addQueryParameter("limit", limit + "")
                 .build()

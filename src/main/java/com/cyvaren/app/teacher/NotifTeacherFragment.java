@@ -43,14 +43,6 @@ public class NotifTeacherFragment extends Fragment implements SwipeRefreshLayout
     private TextView noInfoText;
     private NotificationAdapter adapter;
 
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Fetching starts in onCreate, before the views used by the callback are bound in
-        // onCreateView.
-        getNotifications();
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -72,6 +64,9 @@ public class NotifTeacherFragment extends Fragment implements SwipeRefreshLayout
         adapter.setAttachmentClickListner(this::onAttachmentClicked);
 
         refreshLayout.setOnRefreshListener(this);
+        // Each new view loads the list into its new adapter, also when it comes back from the
+        // back stack.
+        getNotifications();
         return rootView;
     }
 
@@ -79,6 +74,10 @@ public class NotifTeacherFragment extends Fragment implements SwipeRefreshLayout
         ServerApi.Common.getNotification(getActivity(), new ServerApi.OnFinishedListener<BaseResponse<List<NotificationResponse>>>() {
             @Override
             public void onFinishedListener(BaseResponse<List<NotificationResponse>> response) {
+                // The screen may have closed before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Clears the refresh spinner before branching, so it stops for every response
                 // type.
                 refreshLayout.setRefreshing(false);
@@ -123,11 +122,15 @@ public class NotifTeacherFragment extends Fragment implements SwipeRefreshLayout
                 new DownloadManager().downloadFile(downloadLink, file, getActivity(), new DownloadManager.DownloadListener() {
                     @Override
                     public void onDownloadCompleted(File file) {
-                        openDownloadFile(file);
+                        if (getActivity() != null) {
+                            openDownloadFile(file);
+                        }
                     }
                     @Override
                     public void onError(Exception e) {
-                        Toast.makeText(getActivity(), "Fail to download file", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Fail to download file", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }, null);
             }

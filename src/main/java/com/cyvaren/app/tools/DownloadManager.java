@@ -82,6 +82,9 @@ public class DownloadManager {
                                 if (file != null) {
                                     lister.onDownloadCompleted(file);
                                 } else {
+                                    // The file created above would otherwise pass for a finished
+                                    // download.
+                                    outputFile.delete();
                                     lister.onError(e);
                                     cancelNotification(context, notifcationId);
                                 }
@@ -185,7 +188,7 @@ public class DownloadManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Any non-2xx status is reported as an error without reading the body.
+                // Any non-2xx status is reported as an error; its body is closed unread.
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body();
                     long contentLength = body.contentLength();
@@ -211,6 +214,7 @@ public class DownloadManager {
                     sink.close();
                     listener.onDownloadCompleted(outputFile);
                 } else {
+                    response.close();
                     listener.onError(new IOException("Invalid Url"));
                 }
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.auth.RegistrationStaffModel;
 import com.cyvaren.app.auth.RegistrationStudentModel;
 import com.cyvaren.app.parent.menu.items.fee.Addfee;
@@ -19,6 +20,8 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Headers;
 
 /**
  * The parent's jobs, each through ServerApi as the app calls it, against the portal stand-in.
@@ -81,6 +84,8 @@ public class ParentApiTest extends ServerApiTestBase {
         assertEquals(2, size(l -> ServerApi.Student.getAllFees(app, l)));
         ok(l -> ServerApi.Student.addSchoolFee(app, 5000, "2026-09-10", "receipt.pdf", l));
         assertEquals(3, size(l -> ServerApi.Student.getAllFees(app, l)));
+        Headers token = Headers.of(ServerApi.AUTHORIZATION, "Bearer " + new SharedPreferenceManager(app).getAccessToken());
+        assertTrue(new ServerApi().sendGetRequest(app, token, "https://portal.example/api/school/fees").contains("\"date\":\"2026-09-10\""));
     }
 
     @Test

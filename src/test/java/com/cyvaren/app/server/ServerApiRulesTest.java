@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.util.Base64;
 
 import com.cyvaren.app.SharedPreferenceManager;
@@ -21,6 +22,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -53,6 +55,20 @@ public class ServerApiRulesTest extends ServerApiTestBase {
         GetStudentReportResultResponse all = ok(l -> ServerApi.Teacher.getResultForAllCa(app, "21", cas, "1", "2", l));
         assertRows(all, 80, 55);
         assertEquals("2", all.result.get(0).term);
+    }
+
+    @Test
+    public void allCaAverageAnswersOnceOnTheMainThreadWhenACaFails() {
+        signIn("teacher1");
+        ArrayList<Ca> cas = new ArrayList<>();
+        cas.add(new Ca());
+        cas.add(new Ca());
+        portal.stop();
+        List<Boolean> failedOnMain = Collections.synchronizedList(new ArrayList<>());
+        ServerApi.Teacher.getResultForAllCa(app, "21", cas, "1", "2",
+                r -> failedOnMain.add(r.isNoConnection() && Looper.myLooper() == Looper.getMainLooper()));
+        await(() -> failedOnMain.contains(true) || failedOnMain.size() > 1);
+        assertEquals(Collections.singletonList(true), failedOnMain);
     }
 
     @Test

@@ -42,18 +42,14 @@ public class NotificationFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private TextView noInfoTextview;
 
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // The request goes out in onCreate, before onCreateView has bound the views, so the
-        // callback guards swipeRefreshLayout against null.
-        getNotifications();
-    }
-
     private void getNotifications() {
         ServerApi.Common.getNotification(getActivity(), new ServerApi.OnFinishedListener<BaseResponse<List<NotificationResponse>>>() {
             @Override
             public void onFinishedListener(BaseResponse<List<NotificationResponse>> response) {
+                // The screen may have closed before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Stops the spinner whatever the outcome, including no connection and logout.
                 if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
                 if (response.isNoConnection()) {
@@ -101,6 +97,9 @@ public class NotificationFragment extends Fragment {
 
         adapter.setAttachmentClickListner(this::onAttachmentClicked);
 
+        // Each new view loads the list into its new adapter, also when it comes back from the
+        // back stack.
+        getNotifications();
         return rootView;
     }
 
@@ -119,11 +118,15 @@ public class NotificationFragment extends Fragment {
                 new DownloadManager().downloadFile(downloadLink, file, getActivity(), new DownloadManager.DownloadListener() {
                     @Override
                     public void onDownloadCompleted(File file) {
-                        openDownloadFile(file);
+                        if (getActivity() != null) {
+                            openDownloadFile(file);
+                        }
                     }
                     @Override
                     public void onError(Exception e) {
-                        Toast.makeText(getActivity(), "Fail to download file", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Fail to download file", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }, null);
             }

@@ -19,6 +19,7 @@ import com.cyvaren.app.parent.menu.items.medical.tabs.chat.MedicalChatActivity;
 import com.cyvaren.app.server.model.response.GetMessagesResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
 import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -40,6 +42,7 @@ public class ChatScreensTest extends PortalTestBase {
     private static final String SICK_BAY = "Chidi had a headache and rested in the sick bay.";
     private final DatabaseReference messages = FirebaseDatabase.getInstance().getReference("messages");
     private RecyclerView recycler;
+    private ActivityController<? extends Activity> screen;
 
     @Before
     public void signInWithoutRealtimeData() {
@@ -53,11 +56,16 @@ public class ChatScreensTest extends PortalTestBase {
     }
 
     private Activity start(Class<? extends Activity> type) {
+        return start(type, 7);
+    }
+
+    private Activity start(Class<? extends Activity> type, int roomId) {
         GetMessagesRoomResponse room = new GetMessagesRoomResponse();
-        room.id = 7;
+        room.id = roomId;
         room.name = "Class JSS 2";
         room.users = asList(11, 12);
-        Activity activity = Robolectric.buildActivity(type, new Intent(app, type).putExtra("room", room)).setup().get();
+        screen = Robolectric.buildActivity(type, new Intent(app, type).putExtra("room", room)).setup();
+        Activity activity = screen.get();
         recycler = activity.findViewById(R.id.recycler);
         assertEquals("Class JSS 2", ((TextView) activity.findViewById(R.id.textView9)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.container_2).getVisibility());
@@ -120,6 +128,40 @@ public class ChatScreensTest extends PortalTestBase {
     }
 
     @Test
+    public void dailyChatWithoutHistoryShowsNewMessagesOfTheRoom() {
+        for (int room : new int[] {8, 9}) { // 8 has an empty history, 9 none at all
+            start(CommunicationChatActivity.class, room);
+            put(String.valueOf(room), 1, "First", 11, null, null);
+            await(() -> recycler.getAdapter().getItemCount() == 1);
+            assertEquals(asList("First"), rows());
+        }
+    }
+
+    @Test
+    public void closedChatsHearNoMoreChildren() {
+        start(CommunicationChatActivity.class);
+        await(() -> recycler.getAdapter().getItemCount() > 0);
+        screen.pause().stop().destroy();
+        put("7", 3, "Live", 1, null, null);
+        assertEquals(2, recycler.getAdapter().getItemCount());
+
+        start(MedicalChatActivity.class);
+        await(() -> recycler.getAdapter().getItemCount() > 0);
+        screen.pause().stop().destroy();
+        put("a", 5, "To you", null, 11, 12);
+        assertEquals(1, recycler.getAdapter().getItemCount());
+        assertTrue(children().contains("a"));
+    }
+
+    /** The keys of the children under "messages". */
+    private List<String> children() {
+        List<String> keys = new ArrayList<>();
+        messages.addChildEventListener((ChildEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ChildEventListener.class}, (proxy, method, args) -> keys.add(((DataSnapshot) args[0]).getKey())));
+        return keys;
+    }
+
+    @Test
     public void dailySendIsEnabledByTextAndReplacesTheList() {
         Activity activity = start(CommunicationChatActivity.class);
         await(() -> recycler.getAdapter().getItemCount() > 0);
@@ -144,7 +186,7 @@ public class ChatScreensTest extends PortalTestBase {
     }
 
     @Test
-    public void medicalChatAppendsNewChildrenOfTheUserAndDrainsAll() {
+    public void medicalChatAppendsNewChildrenOfTheUserAndDrainsThoseToThem() {
         start(MedicalChatActivity.class);
         await(() -> recycler.getAdapter().getItemCount() > 0);
         put("a", 5, "To you", null, 11, 12);
@@ -153,11 +195,7 @@ public class ChatScreensTest extends PortalTestBase {
         put("d", 1, "Shown already", null, 11, 12);
         put("e", 5, "To you again", null, 11, 12);
         assertEquals(asList(SICK_BAY, "To you", "From you"), rows());
-
-        List<Object> left = new ArrayList<>();
-        messages.addChildEventListener((ChildEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {ChildEventListener.class}, (proxy, method, args) -> left.add(args[0])));
-        assertEquals(0, left.size());
+        assertEquals(asList("b", "c"), children());
     }
 
     @Test

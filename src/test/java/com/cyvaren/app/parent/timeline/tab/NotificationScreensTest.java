@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -106,6 +107,28 @@ public class NotificationScreensTest extends DownloadScreenTestBase {
             ShadowToast.reset();
             open(screen);
             await(() -> "No Internet".equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    @Test
+    public void listComesBackWithItsViewFromTheBackStack() {
+        for (int screen = 0; screen < 2; screen++) {
+            signIn(USERS[screen]);
+            Fragment f = open(screen);
+            row(f, 2, 0, R.id.notification_text);
+            FragmentManager manager = f.getFragmentManager();
+            manager.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+            manager.executePendingTransactions();
+            manager.popBackStackImmediate();
+            assertEquals("Photos from sports day.", ((TextView) row(f, 2, 1, R.id.notification_text)).getText().toString());
+        }
+    }
+
+    @Test
+    public void answerAfterClosingIsDropped() throws Exception {
+        for (int screen = 0; screen < 2; screen++) {
+            signIn(USERS[screen]);
+            closeBeforeTheAnswer((Class<FragmentActivity>) SCREENS[screen], new Intent(app, SCREENS[screen]));
         }
     }
 

@@ -84,6 +84,10 @@ public class ViewReportFragment extends Fragment {
 				ServerApi.Student.getCaResult(getActivity(), sessionId, String.valueOf(term.id), String.valueOf(ca.id), new ServerApi.OnFinishedListener<BaseResponse<GetStudentReportResultResponse>>() {
 					@Override
 					public void onFinishedListener(BaseResponse<GetStudentReportResultResponse> response) {
+						// The screen may have closed before the answer came.
+						if (getActivity() == null) {
+							return;
+						}
 						if (response.isOk()) {
 							// An error response or an empty result closes the screen. The toast
 							// uses the application context so it can still show after finish().
@@ -117,6 +121,9 @@ public class ViewReportFragment extends Fragment {
 				ServerApi.Student.getTermResult(getActivity(), sessionId, String.valueOf(term.id), new ServerApi.OnFinishedListener<BaseResponse<GetStudentReportResultResponse>>() {
 					@Override
 					public void onFinishedListener(BaseResponse<GetStudentReportResultResponse> response) {
+						if (getActivity() == null) {
+							return;
+						}
 						if (response.isOk()) {
 							if(response.getData().result != null && response.getData().result.size() > 0){
 								resultGlobal = response.getData();
@@ -144,6 +151,9 @@ public class ViewReportFragment extends Fragment {
 				ServerApi.Student.getSessionResult(getActivity(), sessionId, new ServerApi.OnFinishedListener<BaseResponse<GetStudentReportResultResponse>>() {
 					@Override
 					public void onFinishedListener(BaseResponse<GetStudentReportResultResponse> response) {
+						if (getActivity() == null) {
+							return;
+						}
 						if (response.isOk()) {
 							if(response.getData().result != null && response.getData().result.size() > 0){
 								resultGlobal = response.getData();
@@ -179,6 +189,9 @@ public class ViewReportFragment extends Fragment {
 				ServerApi.Student.getResultForAllCa(getActivity(),caList, sessionId,String.valueOf(term.id) , new ServerApi.OnFinishedListener<BaseResponse<GetStudentReportResultResponse>>() {
 					@Override
 					public void onFinishedListener(BaseResponse<GetStudentReportResultResponse> response) {
+						if (getActivity() == null) {
+							return;
+						}
 						if (response.isOk()) {
 							if(response.getData().result != null && response.getData().result.size() > 0){
 								resultGlobal = response.getData();
@@ -337,6 +350,10 @@ public class ViewReportFragment extends Fragment {
 		downloadManager.downloadFile(pdfLink, destinationFile, getActivity(), new DownloadManager.DownloadListener() {
 			@Override
 			public void onDownloadCompleted(File file) {
+				// The screen may have been recreated, e.g. on rotation, while the file downloaded.
+				if (getActivity() == null) {
+					return;
+				}
 				// Handle successful download
 				ViewReportFragment.this.downloadedTextView.setVisibility(View.VISIBLE);
 				// After a download, the download icon is swapped for the "view" text, whose
@@ -350,7 +367,9 @@ public class ViewReportFragment extends Fragment {
 			@Override
 			public void onError(Exception e) {
 				// Handle download error
-				Toast.makeText(getActivity(), "Fail to download File", Toast.LENGTH_LONG).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "Fail to download File", Toast.LENGTH_LONG).show();
+				}
 				// Removes the partly written file so that a later open does not find an incomplete
 				// PDF.
 				if(destinationFile.exists()){

@@ -87,6 +87,8 @@ public class TransferLetterFragment extends Fragment {
             if (getTransferLetterResponse != null && !TextUtils.isEmpty(getTransferLetterResponse.pdfLink)) {
                 downloadFile(getTransferLetterResponse.pdfLink, progressBar, downLoad);
                 progressBar.setVisibility(View.VISIBLE);
+            } else {
+                progressBar.setVisibility(View.GONE);
             }
         });
         // Called after every view is bound, so the callback can use them directly.
@@ -95,6 +97,10 @@ public class TransferLetterFragment extends Fragment {
 
     private void getTransferLetter() {
         ServerApi.getTransferLetter(getActivity(), response -> {
+            // The screen may have closed before the answer came.
+            if (getActivity() == null) {
+                return;
+            }
             if (response.isOk()) {
                 getTransferLetterResponse =
                         response.getData();
@@ -177,8 +183,12 @@ public class TransferLetterFragment extends Fragment {
             }
             @Override
             public void onError(Exception e) {
-                Toast.makeText(getActivity(), "Fail to download file", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Fail to download file", Toast.LENGTH_SHORT).show();
+                }
                 progressBar.setVisibility(View.GONE);
+                // The user may try again.
+                downLoad.setEnabled(true);
             }
         }, progressBar);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -19,7 +20,9 @@ import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +36,10 @@ import java.util.ArrayList;
 public class ViewReportScreenTest extends DownloadScreenTestBase {
 
     private Activity open(String type, int termId) {
+        return Robolectric.buildActivity(ViewReportActivity.class, intent(type, termId)).setup().get();
+    }
+
+    private Intent intent(String type, int termId) {
         Session.Term term = new Session.Term();
         term.id = termId;
         term.name = "Second Term";
@@ -41,9 +48,8 @@ public class ViewReportScreenTest extends DownloadScreenTestBase {
         ca.name = "CA 1";
         ArrayList<Session.Ca> cas = new ArrayList<>();
         cas.add(ca);
-        Intent intent = new Intent(app, ViewReportActivity.class).putExtra("type", type).putExtra("session", "1")
+        return new Intent(app, ViewReportActivity.class).putExtra("type", type).putExtra("session", "1")
                 .putExtra("term", term).putExtra("ca", ca).putExtra("caList", cas);
-        return Robolectric.buildActivity(ViewReportActivity.class, intent).setup().get();
     }
 
     /** Waits for the rows, downloads the PDF, checks it against the served file, then taps "view". */
@@ -120,5 +126,21 @@ public class ViewReportScreenTest extends DownloadScreenTestBase {
         await(failed::isFinishing);
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("Report not Ready", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void answersAfterLeavingAreDropped() throws Exception {
+        signIn("parent1");
+        closeBeforeTheAnswer(ViewReportActivity.class, intent("ca", 2));
+
+        signIn("parent1");
+        addViewer();
+        ActivityController<ViewReportActivity> screen = Robolectric.buildActivity(ViewReportActivity.class, intent("term", 2)).setup();
+        View report = screen.get().findViewById(R.id.report_view);
+        await(() -> report.getContentDescription() != null);
+        screen.get().findViewById(R.id.imageView39).performClick();
+        Dialog downloading = ShadowDialog.getLatestDialog();
+        screen.recreate(); // as on rotation
+        await(() -> !downloading.isShowing());
     }
 }

@@ -2,6 +2,8 @@ package com.cyvaren.app.teacher.menu.item.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,6 +63,20 @@ public class TransferLetterScreenTest extends DownloadScreenTestBase {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("content://com.cyvaren.hillside.provider/ths/Transfer/T42.pdf.pdf", opened.getDataString());
+    }
+
+    @Test
+    public void failedDownloadLeavesNoFileAndMayBeRetried() {
+        signIn("teacher1");
+        Activity activity = open();
+        await(() -> activity.findViewById(R.id.transferLayout).getVisibility() == View.VISIBLE);
+        portal.stop();
+        Button button = activity.findViewById(R.id.downloadLetter);
+        button.performClick();
+        await(() -> "Fail to download file".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(letter.exists());
+        assertTrue(button.isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

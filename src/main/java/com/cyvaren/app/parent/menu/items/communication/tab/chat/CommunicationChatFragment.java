@@ -58,6 +58,7 @@ public class CommunicationChatFragment extends Fragment {
     SharedPreferenceManager spm;
     List<GetMessagesResponse> currentList;
     int id;
+    private ChildEventListener messagesListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -70,7 +71,11 @@ public class CommunicationChatFragment extends Fragment {
         // The callback uses adapter and recyclerView, which are assigned in onCreateView. It
         // therefore expects the response to arrive after the view has been created.
         ServerApi.Common.getDailyMessagesById(getActivity(), String.valueOf(id), response -> {
-            currentList = response.getData();
+            // The screen may have closed while the history loaded.
+            if (getActivity() == null) {
+                return;
+            }
+            currentList = response.getData() != null ? response.getData() : new ArrayList<>();
             if (currentList != null && !currentList.isEmpty()) {
                 // Reversing flips the server order, so [c, b, a] becomes [a, b, c]. Because the
                 // layout stacks from the end, the last item shows at the bottom.
@@ -80,14 +85,14 @@ public class CommunicationChatFragment extends Fragment {
             FirebaseDatabase db = FirebaseDatabase.getInstance();
             DatabaseReference ref = db.getReference("messages");
             // Realtime updates for the messages of this room
-            ref.addChildEventListener(new ChildEventListener() {
+            messagesListener = ref.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     GetMessagesResponse value = dataSnapshot.getValue(GetMessagesResponse.class);
                     // A change applies only when the snapshot key parses to this room's id and
-                    // listContainId finds the sender id. A non-numeric key or sentFrom throws
-                    // NumberFormatException.
-                    if (listContainId(currentList, Integer.parseInt(String.valueOf(value.getSentFrom()))) && id == Integer.parseInt(dataSnapshot.getKey())) {
+                    // listContainId finds the sender id, or the room has no history yet. A
+                    // non-numeric key or sentFrom throws NumberFormatException.
+                    if ((currentList.isEmpty() || listContainId(currentList, Integer.parseInt(String.valueOf(value.getSentFrom())))) && id == Integer.parseInt(dataSnapshot.getKey())) {
                         adapter.addItem(value);
                         // Keeps the newly appended message in view.
                         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
@@ -121,6 +126,14 @@ public class CommunicationChatFragment extends Fragment {
                 }
             });
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (messagesListener != null) {
+            FirebaseDatabase.getInstance().getReference("messages").removeEventListener(messagesListener);
+        }
     }
 
     /**

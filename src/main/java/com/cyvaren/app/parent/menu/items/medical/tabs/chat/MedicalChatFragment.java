@@ -50,6 +50,7 @@ public class MedicalChatFragment extends Fragment {
     SharedPreferenceManager spm;
     int id;
     List<GetMessagesResponse> currentList;
+    private ChildEventListener messagesListener;
 
     @Override
     public void onAttach(Context context) {
@@ -65,6 +66,10 @@ public class MedicalChatFragment extends Fragment {
         id = room.id;
         spm = new SharedPreferenceManager(getActivity());
         ServerApi.Common.getMedicalMessagesById(getActivity(), String.valueOf(id), response -> {
+            // The screen may have closed while the history loaded.
+            if (getActivity() == null) {
+                return;
+            }
             if (response.isNoConnection()) {
                 Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
             } else if (response.isOk()) {
@@ -80,7 +85,7 @@ public class MedicalChatFragment extends Fragment {
                 // The listener is registered only after history has loaded, so the id check can
                 // filter entries already in currentList. onChildAdded also fires once for each
                 // child already present.
-                refer.addChildEventListener(new ChildEventListener() {
+                messagesListener = refer.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                         GetMessagesResponse message = dataSnapshot.getValue(GetMessagesResponse.class);
@@ -92,9 +97,11 @@ public class MedicalChatFragment extends Fragment {
                             adapter.setData(currentList);
                             recyclerView.scrollToPosition(currentList.size() - 1);
                         }
-                        // Every child is deleted once seen, even one addressed to someone else.
-                        // The node works as a queue drained by whichever client reads it.
-                        firebaseDatabase.getReference("messages").child(dataSnapshot.getKey()).removeValue();
+                        // A child is deleted once its recipient has seen it; children addressed to
+                        // others stay for them.
+                        if (fromSpm.equals(message.to)) {
+                            firebaseDatabase.getReference("messages").child(dataSnapshot.getKey()).removeValue();
+                        }
                     }
 
 
@@ -121,6 +128,14 @@ public class MedicalChatFragment extends Fragment {
             }
 
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (messagesListener != null) {
+            FirebaseDatabase.getInstance().getReference("messages").removeEventListener(messagesListener);
+        }
     }
 
     /**
