@@ -34,7 +34,6 @@ import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 
@@ -51,7 +50,7 @@ public abstract class DownloadScreenTestBase extends PortalTestBase {
 
     /** Restarts the portal on a copy of the school document whose path answers json. */
     protected void serve(String path, String json) throws Exception {
-        Path school = Paths.get(System.getProperty("portal.document", "stubs/portal/school.json")).toAbsolutePath();
+        Path school = schoolDocument().toAbsolutePath();
         JsonObject doc = JsonParser.parseString(Files.readString(school)).getAsJsonObject();
         doc.getAsJsonObject("paths").add(path, JsonParser.parseString(json));
         Path dir = Files.createTempDirectory("portal");
@@ -78,7 +77,7 @@ public abstract class DownloadScreenTestBase extends PortalTestBase {
             screen.pause().stop().destroy();
         }
         await(() -> !progress.isShowing());
-        portal = PortalServer.start(port, Paths.get(System.getProperty("portal.document", "stubs/portal/school.json")));
+        portal = PortalServer.start(port, schoolDocument());
     }
 
     /** Installs an app that views content: URIs. */
@@ -117,8 +116,7 @@ public abstract class DownloadScreenTestBase extends PortalTestBase {
     }
 
     protected static byte[] served(String name) throws Exception {
-        return Files.readAllBytes(Paths.get(System.getProperty("portal.document", "stubs/portal/school.json"))
-                .resolveSibling("files/" + name));
+        return Files.readAllBytes(schoolDocument().resolveSibling("files/" + name));
     }
 
     /** Waits until the list shows count rows and returns row i's view with the id. */

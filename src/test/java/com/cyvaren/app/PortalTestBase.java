@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -38,10 +39,15 @@ public abstract class PortalTestBase {
 
     @Before
     public void startPortal() throws IOException {
-        portal = PortalServer.start(0, Paths.get(System.getProperty("portal.document", "stubs/portal/school.json")));
+        portal = PortalServer.start(0, schoolDocument());
         System.setProperty("portal.url", portal.url());
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** The portal stand-in's school document (the portal.document setting). */
+    protected static Path schoolDocument() {
+        return Paths.get(System.getProperty("portal.document", "stubs/portal/school.json"));
     }
 
     @After

@@ -76,7 +76,7 @@ public class CommunicationChatFragment extends Fragment {
                 return;
             }
             currentList = response.getData() != null ? response.getData() : new ArrayList<>();
-            if (currentList != null && !currentList.isEmpty()) {
+            if (!currentList.isEmpty()) {
                 // Reversing flips the server order, so [c, b, a] becomes [a, b, c]. Because the
                 // layout stacks from the end, the last item shows at the bottom.
                 Collections.reverse(currentList);
