@@ -108,9 +108,8 @@ public class ServerApi {
 
     private static String bodyToString(final RequestBody request) {
         try {
-            final RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            copy.writeTo(buffer);
+            request.writeTo(buffer);
             return buffer.readUtf8();
         } catch (final IOException e) {
             return "can't read body";
@@ -134,8 +133,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,url);
                 }
 
@@ -174,7 +171,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendGetRequest(context, requestHeaders, url);
                 }
 
@@ -213,8 +209,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,url);
                 }
 
@@ -252,8 +246,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,url);
                 }
 
@@ -291,8 +283,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,url);
                 }
 
@@ -330,8 +320,6 @@ public class ServerApi {
 
                 @Override
                 public String doInBackgroundCallback() {
-
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendPostRequest(context, url, requestHeaders, requestBody);
                 }
 
@@ -364,8 +352,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context, requestHeaders, "https://portal.example/api/student/profile");
                 }
 
@@ -398,8 +384,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context, requestHeaders, "https://portal.example/api/student/profile/data");
                 }
 
@@ -436,8 +420,6 @@ public class ServerApi {
 
                 @Override
                 public String doInBackgroundCallback() {
-
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendPutRequest(context, "https://portal.example/api/student/profile", requestHeaders, requestBody);
                 }
 
@@ -478,8 +460,6 @@ public class ServerApi {
 
                 @Override
                 public String doInBackgroundCallback() {
-
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendPostRequest(context, "https://portal.example/api/suggestion", requestHeaders, body);
                 }
 
@@ -519,8 +499,6 @@ public class ServerApi {
 
                 @Override
                 public String doInBackgroundCallback() {
-
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendPostRequest(context, "https://portal.example/api/school/fees", requestHeaders, body);
                 }
 
@@ -557,7 +535,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendGetRequest(context, requestHeaders, url);
                 }
 
@@ -594,7 +571,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendGetRequest(context, requestHeaders, url);
                 }
 
@@ -673,7 +649,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendGetRequest(context, requestHeaders, url);
                 }
 
@@ -709,7 +684,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendGetRequest(context, requestHeaders, url);
                 }
 
@@ -747,7 +721,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendGetRequest(context, requestHeaders, url);
                 }
 
@@ -783,7 +756,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, isShowLoading, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendGetRequest(context, requestHeaders, url);
                 }
 
@@ -819,7 +791,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, isShowLoading, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendGetRequest(context, requestHeaders, url);
                 }
 
@@ -856,8 +827,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,url);
                 }
 
@@ -897,8 +866,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,url);
                 }
 
@@ -1031,7 +998,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendGetRequest(context, requestHeaders, "https://portal.example/api/session_term_status");
                 }
 
@@ -1064,7 +1030,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendGetRequest(context, requestHeaders, "https://portal.example/api/current-session-term");
                 }
 
@@ -1098,8 +1063,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders, "https://portal.example/api/teacher/data");
                 }
 
@@ -1131,8 +1094,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context, requestHeaders, "https://portal.example/api/teacher/profile/data");
                 }
 
@@ -1166,8 +1127,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders, "https://portal.example/api/school/data");
                 }
 
@@ -1203,9 +1162,6 @@ public class ServerApi {
 
                 @Override
                 public String doInBackgroundCallback() {
-
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendPostRequest(context, "https://portal.example/api/assignment", requestHeaders, requestBody);
 
                 }
@@ -1244,8 +1200,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendGetRequest(context, requestHeaders, url);
                 }
 
@@ -1283,8 +1237,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendGetRequest(context, requestHeaders, url);
                 }
 
@@ -1329,8 +1281,6 @@ public class ServerApi {
 
                 @Override
                 public String doInBackgroundCallback() {
-
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendPostRequest(context, "https://portal.example/api/attendance/staff", requestHeaders, requestBody);
                 }
 
@@ -1364,8 +1314,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders, "https://portal.example/api/students");
                 }
 
@@ -1404,8 +1352,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context, requestHeaders, url);
                 }
 
@@ -1441,8 +1387,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context, requestHeaders, url);
                 }
 
@@ -1480,8 +1424,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,url);
                 }
 
@@ -1523,8 +1465,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,url);
                 }
 
@@ -1566,7 +1506,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                 return new ServerApi().sendGetRequest(context, requestHeaders, url);
             }
 
@@ -1604,7 +1543,6 @@ public class ServerApi {
         AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                 return new ServerApi().sendGetRequest(context, requestHeaders, url);
             }
 
@@ -1679,8 +1617,6 @@ public class ServerApi {
 
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                 return new ServerApi().sendPostRequest(context, "https://portal.example/api/attendance/student", requestHeaders, requestBody);
 
             }
@@ -1727,8 +1663,6 @@ public class ServerApi {
 
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                 return new ServerApi().sendPostRequest(context, url, requestHeaders, requestBody);
 
             }
@@ -1767,8 +1701,6 @@ public class ServerApi {
         AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                 return new ServerApi().sendGetRequest(context, requestHeaders, url);
             }
 
@@ -1800,8 +1732,6 @@ public class ServerApi {
         AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                 return new ServerApi().sendGetRequest(context, requestHeaders, "https://portal.example/api/absent/notes");
             }
 
@@ -1840,8 +1770,6 @@ public class ServerApi {
         AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                 return new ServerApi().sendGetRequest(context, requestHeaders, url);
             }
 
@@ -1873,8 +1801,6 @@ public class ServerApi {
         AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                 return new ServerApi().sendGetRequest(context,requestHeaders, "https://portal.example/api/student/subject_report/data");
             }
 
@@ -1915,7 +1841,6 @@ public class ServerApi {
         AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                 return new ServerApi().sendGetRequest(context, requestHeaders, url);
             }
 
@@ -1958,7 +1883,6 @@ public class ServerApi {
         AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                 return new ServerApi().sendGetRequest(context, requestHeaders, url);
             }
 
@@ -2038,12 +1962,12 @@ public class ServerApi {
                 // Sum the percentages of each subject over all CAs
                 for (BaseResponse<GetStudentReportResultResponse> caResult : filteredCaResults) {
                     for (GetStudentReportResultResponse.Result result : caResult.getData().result){
-                        GetStudentReportResultResponse.Result resultCount = localContaineResult(fullTermResult.result, result);
-                        if(resultCount != null){
-                            resultCount.term = term;
-                            fullTermResult.result.remove(resultCount);
-                            resultCount.percentage = resultCount.percentage + result.percentage;
-                            fullTermResult.result.add(resultCount);
+                        GetStudentReportResultResponse.Result subjectTotal = findSubjectResult(fullTermResult.result, result);
+                        if(subjectTotal != null){
+                            subjectTotal.term = term;
+                            fullTermResult.result.remove(subjectTotal);
+                            subjectTotal.percentage = subjectTotal.percentage + result.percentage;
+                            fullTermResult.result.add(subjectTotal);
 
                         }else{
                             result.term = term;
@@ -2055,17 +1979,17 @@ public class ServerApi {
                 // Average over the number of CAs that returned results
                 for (GetStudentReportResultResponse.Result subjectResult : fullTermResult.result){
                     if(filteredCaResults.size() != 0){
-                        subjectResult.percentage = subjectResult.percentage/(double)filteredCaResults.size();
+                        subjectResult.percentage = subjectResult.percentage/filteredCaResults.size();
                     }
                 }
 
                 fullTermResponse.setData(fullTermResult);
                 fullTermResponse.setStatusCode(200);
 
-                return (new Gson()).toJson(fullTermResponse);
+                return new Gson().toJson(fullTermResponse);
             }
 
-            private GetStudentReportResultResponse.Result localContaineResult(List<GetStudentReportResultResponse.Result> resultList, GetStudentReportResultResponse.Result result){
+            private GetStudentReportResultResponse.Result findSubjectResult(List<GetStudentReportResultResponse.Result> resultList, GetStudentReportResultResponse.Result result){
                 for (GetStudentReportResultResponse.Result subjectResult : resultList){
                     if(subjectResult.subject.equals(result.subject)){
                         return subjectResult;
@@ -2113,7 +2037,6 @@ public class ServerApi {
         AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                 return new ServerApi().sendGetRequest(context, requestHeaders, url);
             }
 
@@ -2150,9 +2073,6 @@ public class ServerApi {
 
             @Override
             public String doInBackgroundCallback() {
-
-                SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                 return new ServerApi().sendPostRequest(context, "https://portal.example/api/report/entry", requestHeaders, requestBody);
 
             }
@@ -2193,8 +2113,6 @@ public class ServerApi {
         AsyncTools.apiAsyncProgress(context, isShowProgress, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                 return new ServerApi().sendGetRequest(context, requestHeaders, url);
             }
 
@@ -2235,8 +2153,6 @@ public class ServerApi {
         AsyncTools.apiAsyncProgress(context, isShowProgress, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                 return new ServerApi().sendGetRequest(context,requestHeaders,url);
             }
 
@@ -2275,8 +2191,6 @@ public class ServerApi {
         AsyncTools.apiAsyncProgress(context, isShowProgress, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                 return new ServerApi().sendGetRequest(context,requestHeaders,url);
             }
 
@@ -2356,8 +2270,6 @@ public class ServerApi {
         AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                 return new ServerApi().sendGetRequest(context,requestHeaders,url);
             }
 
@@ -2390,8 +2302,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, isShowProgress, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders, "https://portal.example/api/messages/students/users?type=daily");
                 }
 
@@ -2431,8 +2341,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, isShowProgress, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,url);
                 }
 
@@ -2735,7 +2643,6 @@ public class ServerApi {
 
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendPostRequest(context, "https://portal.example/api/login", requestHeaders, requestBody);
                 }
 
@@ -2915,7 +2822,6 @@ public class ServerApi {
 
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendPostRequest(context, "https://portal.example/api/register", requestHeaders, requestBody);
                 }
 
@@ -2985,7 +2891,6 @@ public class ServerApi {
 
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendPostRequest(context, "https://portal.example/api/register", requestHeaders, requestBody);
                 }
 
@@ -3109,7 +3014,6 @@ public class ServerApi {
 
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                     return new ServerApi().sendPostRequest(context, "https://portal.example/api/device", requestHeaders, body);
                 }
 
@@ -3236,8 +3140,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,url);
                 }
 
@@ -3277,8 +3179,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,url);
                 }
 
@@ -3315,8 +3215,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,url);
                 }
 
@@ -3354,8 +3252,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,url);
                 }
 
@@ -3394,8 +3290,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,url);
                 }
 
@@ -3436,8 +3330,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,url);
                 }
 
@@ -3484,8 +3376,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,url);
                 }
 
@@ -3520,8 +3410,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,"https://portal.example/api/school/profile");
                 }
 
@@ -3556,8 +3444,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,"https://portal.example/api/bus/routes");
                 }
 
@@ -3596,8 +3482,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
-
                     return new ServerApi().sendGetRequest(context,requestHeaders,url);
                 }
 
@@ -3652,11 +3536,8 @@ public class ServerApi {
         try {
             if (response != null) {
                 result = response.body().string();
-                if (response != null)
-                    response.close();
+                response.close();
             } else {
-                if (response != null)
-                    response.close();
                 return "error";
             }
         } catch (IOException e) {
@@ -3693,11 +3574,8 @@ public class ServerApi {
         try {
             if (response != null) {
                 result = response.body().string();
-                if (response != null)
-                    response.close();
+                response.close();
             } else {
-                if (response != null)
-                    response.close();
                 return "error";
             }
         } catch (IOException e) {
@@ -3734,11 +3612,8 @@ public class ServerApi {
         try {
             if (response != null) {
                 result = response.body().string();
-                if (response != null)
-                    response.close();
+                response.close();
             } else {
-                if (response != null)
-                    response.close();
                 return "error";
             }
         } catch (IOException e) {
@@ -3775,11 +3650,8 @@ public class ServerApi {
             if (response != null) {
                 result = response.body().string();
                 Log.i("devoloTest", "result: " + result);
-                if (response != null)
-                    response.close();
+                response.close();
             } else {
-                if (response != null)
-                    response.close();
                 return "error";
             }
         } catch (IOException e) {
@@ -3952,7 +3824,6 @@ public class ServerApi {
         AsyncTools.apiAsyncProgress(context, false, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                 return new ServerApi().sendGetRequest(context, requestHeaders, url);
             }
 
@@ -4162,7 +4033,6 @@ public class ServerApi {
         AsyncTools.apiAsyncProgress(context, isShowProgress, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
                 return new ServerApi().sendGetRequest(context, requestHeaders, url);
             }
 
