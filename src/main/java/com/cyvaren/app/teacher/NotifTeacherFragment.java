@@ -151,8 +151,7 @@ public class NotifTeacherFragment extends Fragment implements SwipeRefreshLayout
         if(!attachments_dir.exists()){
             attachments_dir.mkdirs();
         }
-        final File file = new File(attachments_dir, fileName(uri.getLastPathSegment(), fileType));
-        return file;
+        return new File(attachments_dir, fileName(uri.getLastPathSegment(), fileType));
     }
 
     private static String fileName(String segment, String extension) {

@@ -43,7 +43,7 @@ public class DownloadManager {
 
 
 
-    public void downloadFile(final String url, final File outputFile, final Context context, final DownloadListener lister, final ProgressBar progressBar) {
+    public void downloadFile(final String url, final File outputFile, final Context context, final DownloadListener listener, final ProgressBar progressBar) {
         // The download only runs when the file does not exist yet. If it already exists, nothing
         // happens and the listener is never called.
         if (!outputFile.exists()) {
@@ -51,7 +51,7 @@ public class DownloadManager {
                 outputFile.createNewFile();
                 // The notification id falls in 1..1000000. It is used here only to cancel a
                 // notification after a failed download.
-                final int notifcationId = new Random().nextInt(1000000)+1;
+                final int notificationId = new Random().nextInt(1000000)+1;
                 // Dismiss any earlier dialog before replacing the field. Otherwise it would stay
                 // on screen with nothing left to close it.
                 if (progressDialog!=null) {
@@ -80,13 +80,13 @@ public class DownloadManager {
                                 // Ion passes a file on success, or null together with the
                                 // exception on failure.
                                 if (file != null) {
-                                    lister.onDownloadCompleted(file);
+                                    listener.onDownloadCompleted(file);
                                 } else {
                                     // The file created above would otherwise pass for a finished
                                     // download.
                                     outputFile.delete();
-                                    lister.onError(e);
-                                    cancelNotification(context, notifcationId);
+                                    listener.onError(e);
+                                    cancelNotification(context, notificationId);
                                 }
 
                             }
@@ -95,7 +95,7 @@ public class DownloadManager {
                 // If the empty file cannot be created, the listener gets the error and the dialog
                 // is closed.
                 e.printStackTrace();
-                lister.onError(e);
+                listener.onError(e);
                 if (progressDialog!=null) {
                     progressDialog.dismiss();
                 }
@@ -107,7 +107,7 @@ public class DownloadManager {
      * While isActive is true the notification is ongoing and indeterminate. When false, it shows
      * 100/100 and tapping it opens the file.
      */
-    private void showDownloadNotification(Context context, int notifcationId, boolean isActive, File outputFile) {
+    private void showDownloadNotification(Context context, int notificationId, boolean isActive, File outputFile) {
         String CHANNEL_ID = context.getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder =
@@ -119,7 +119,7 @@ public class DownloadManager {
                         .setProgress(0, 0, true)
                         .setSmallIcon(R.drawable.ic_notification_download)
                         .setSound(defaultSoundUri);
-        if (isActive==false){
+        if (!isActive){
             mBuilder.setContentText("Download Complete")
                     .setProgress(100,100, false);
             Intent detailActivity = new Intent(Intent.ACTION_VIEW);
@@ -158,7 +158,7 @@ public class DownloadManager {
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(mChannel);
         }
-        notificationManager.notify(notifcationId, mBuilder.build());
+        notificationManager.notify(notificationId, mBuilder.build());
     }
 
     public void cancelNotification(Context context, int notificationId){

@@ -147,8 +147,7 @@ public class NotificationFragment extends Fragment {
         if(!attachments_dir.exists()){
             attachments_dir.mkdirs();
         }
-        final File file = new File(attachments_dir, fileName(uri.getLastPathSegment(), fileType));
-        return file;
+        return new File(attachments_dir, fileName(uri.getLastPathSegment(), fileType));
     }
 
     private static String fileName(String segment, String extension) {

@@ -80,8 +80,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.ViewHo
     public ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         lastType = 1;
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.document_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -103,9 +102,9 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.ViewHo
                 final File documentsDirectory = new File(Environment.getExternalStorageDirectory() + "/THS/Documents/");
                 // The file name is built from the document's name and type. A name of "../x" with
                 // type "pdf" resolves to THS/x.pdf, which is outside Documents, so nothing opens.
-                final File rootDirectory = new File(Environment.getExternalStorageDirectory() + "/THS/Documents/" + documentsResponse.getName() + "." + documentsResponse.getFileType());
-                if (isInsideDirectory(documentsDirectory, rootDirectory)) {
-                    openDownloadFile(rootDirectory);
+                final File documentFile = new File(Environment.getExternalStorageDirectory() + "/THS/Documents/" + documentsResponse.getName() + "." + documentsResponse.getFileType());
+                if (isInsideDirectory(documentsDirectory, documentFile)) {
+                    openDownloadFile(documentFile);
                 }
 
             }
@@ -117,15 +116,15 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.ViewHo
             public void onClick(View view) {
                 if (NetworkConnectionsUtil.isConnected(context)) {
                     final File documentsDirectory = new File(Environment.getExternalStorageDirectory() + "/THS/Documents/");
-                    final File rootDirectory = new File(Environment.getExternalStorageDirectory() + "/THS/Documents/" + documentsResponse.getName() + "." + documentsResponse.getFileType());
-                    if (!isInsideDirectory(documentsDirectory, rootDirectory)) {
+                    final File documentFile = new File(Environment.getExternalStorageDirectory() + "/THS/Documents/" + documentsResponse.getName() + "." + documentsResponse.getFileType());
+                    if (!isInsideDirectory(documentsDirectory, documentFile)) {
                         Toast.makeText(context.getApplicationContext(), "Fail to download File", Toast.LENGTH_LONG).show();
                         return;
                     }
                     holder.progressBar.setVisibility(View.VISIBLE);
                     // An existing copy is removed first so the download writes a fresh file.
-                    if(rootDirectory.exists()){
-                        rootDirectory.delete();
+                    if(documentFile.exists()){
+                        documentFile.delete();
                     }
                     downloadFile(documentsResponse, holder.progressBar, holder.downloadedText, holder.downloadIcon);
                 } else {
@@ -139,10 +138,10 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.ViewHo
     }
 
     private void openFile(GetDocumentsResponse documents) {
-        final File rootDirectory = new File(Environment.getExternalStorageDirectory() + "/THS/Documents/");
-        final File response = new File(rootDirectory, documents.getName() + "." + documents.getFileType());
-        if (isInsideDirectory(rootDirectory, response)) {
-            openDownloadFile(response);
+        final File documentsDirectory = new File(Environment.getExternalStorageDirectory() + "/THS/Documents/");
+        final File documentFile = new File(documentsDirectory, documents.getName() + "." + documents.getFileType());
+        if (isInsideDirectory(documentsDirectory, documentFile)) {
+            openDownloadFile(documentFile);
         }
     }
 
@@ -160,35 +159,31 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.ViewHo
         }
     }
 
-    private void downloadFile(final GetDocumentsResponse documents, ProgressBar progressBar, TextView downloadedText, ImageView downloadFile) {
+    private void downloadFile(final GetDocumentsResponse documents, ProgressBar progressBar, TextView downloadedText, ImageView downloadIcon) {
         // Creates THS and then THS/Documents when they are missing.
         final File rootDirectory = new File(Environment.getExternalStorageDirectory() + "/THS");
-        if (rootDirectory.exists()) {
-
-        } else {
+        if (!rootDirectory.exists()) {
             rootDirectory.mkdirs();
         }
 
-        final File imagesDirectory = new File(rootDirectory, "Documents");
-        if (imagesDirectory.exists()) {
-
-        } else {
-            imagesDirectory.mkdirs();
+        final File documentsDirectory = new File(rootDirectory, "Documents");
+        if (!documentsDirectory.exists()) {
+            documentsDirectory.mkdirs();
         }
 
-        final File response = new File(imagesDirectory, documents.getName() + "." + documents.getFileType());
+        final File documentFile = new File(documentsDirectory, documents.getName() + "." + documents.getFileType());
         // Checked again here because this is the exact File handed to the download.
-        if (!isInsideDirectory(imagesDirectory, response)) {
+        if (!isInsideDirectory(documentsDirectory, documentFile)) {
             progressBar.setVisibility(View.GONE);
             Toast.makeText(context.getApplicationContext(), "Fail to download File", Toast.LENGTH_LONG).show();
             return;
         }
-        new DownloadManager().downloadFile(documents.link, response, context, new DownloadManager.DownloadListener() {
+        new DownloadManager().downloadFile(documents.link, documentFile, context, new DownloadManager.DownloadListener() {
             @Override
             public void onDownloadCompleted(final File file) {
                 progressBar.setVisibility(View.GONE);
                 downloadedText.setVisibility(View.VISIBLE);
-                downloadFile.setVisibility(View.GONE);
+                downloadIcon.setVisibility(View.GONE);
                 openDownloadFile(file);
                 Toast.makeText(context.getApplicationContext(), "Path to file - " + file.getPath(), Toast.LENGTH_LONG).show();
             }
@@ -197,8 +192,8 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.ViewHo
             public void onError(Exception e) {
                 Toast.makeText(context.getApplicationContext(), "Fail to download File", Toast.LENGTH_LONG).show();
                 // Removes any partly written file after a failed download.
-                if(response.exists()){
-                    response.delete();
+                if(documentFile.exists()){
+                    documentFile.delete();
                 }
             }
         }, progressBar);
@@ -270,12 +265,12 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            documentIcon = (ImageView) view.findViewById(R.id.document_icon);
-            documentTitle = (TextView) view.findViewById(R.id.document_title);
-            documentDate = (TextView) view.findViewById(R.id.document_date);
-            downloadIcon = (ImageView) view.findViewById(R.id.imageView25);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar2);
-            downloadedText = (TextView) view.findViewById(R.id.textView106);
+            documentIcon = view.findViewById(R.id.document_icon);
+            documentTitle = view.findViewById(R.id.document_title);
+            documentDate = view.findViewById(R.id.document_date);
+            downloadIcon = view.findViewById(R.id.imageView25);
+            progressBar = view.findViewById(R.id.progressBar2);
+            downloadedText = view.findViewById(R.id.textView106);
         }
     }
 

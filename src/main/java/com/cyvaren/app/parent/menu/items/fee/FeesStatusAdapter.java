@@ -79,40 +79,40 @@ class FeesStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MainViewHolder) {
             MainViewHolder mainViewHolder = (MainViewHolder) holder;
-            TempFee feeResponse = mData.get(position);
-            mainViewHolder.term.setText(feeResponse.feeResponse.getTermId());
+            TempFee fee = mData.get(position);
+            mainViewHolder.term.setText(fee.feeResponse.getTermId());
             // A zero outstanding amount shows " - ". Otherwise the amount is prefixed, e.g. 1500
             // shows as "N 1500".
-            if (feeResponse.studentFee.getOutstandingAmount().floatValue() != 0.0F) {
-                mainViewHolder.value.setText("N " + feeResponse.studentFee.getOutstandingAmount());
+            if (fee.studentFee.getOutstandingAmount().floatValue() != 0.0F) {
+                mainViewHolder.value.setText("N " + fee.studentFee.getOutstandingAmount());
             } else {
                 mainViewHolder.value.setText(" - ");
             }
-            mainViewHolder.session.setText(feeResponse.feeResponse.sessionId);
+            mainViewHolder.session.setText(fee.feeResponse.sessionId);
 
             // paymentStatus must be non-null, or equals() throws. "submitted" deliberately shares
             // the not_paid icon. Any other value leaves the icon unchanged.
-            if (feeResponse.studentFee.paymentStatus.equals("paid")) {
+            if (fee.studentFee.paymentStatus.equals("paid")) {
                 mainViewHolder.statusIcon.setImageResource(R.drawable.paid);
-            } else if (feeResponse.studentFee.paymentStatus.equals("partly_paid")) {
+            } else if (fee.studentFee.paymentStatus.equals("partly_paid")) {
                 mainViewHolder.statusIcon.setImageResource(R.drawable.party_paid);
-            } else if (feeResponse.studentFee.paymentStatus.equals("not_paid")) {
+            } else if (fee.studentFee.paymentStatus.equals("not_paid")) {
                 mainViewHolder.statusIcon.setImageResource(R.drawable.not_paid);
-            } else if (feeResponse.studentFee.paymentStatus.equals("submitted")) {
+            } else if (fee.studentFee.paymentStatus.equals("submitted")) {
                 mainViewHolder.statusIcon.setImageResource(R.drawable.not_paid);
             }
 
 
             /*Open the Downloaded file*/
             final File out = new File(android.os.Environment.getExternalStorageDirectory() + "/THS/FeeReceipts/" +
-                    feeResponse.feeResponse.getTermId() + " " + feeResponse.feeResponse.getCreatedAt() + ".pdf");
+                    fee.feeResponse.getTermId() + " " + fee.feeResponse.getCreatedAt() + ".pdf");
             // The path must match the name downloadFile writes, e.g. term "2" and createdAt "X"
             // give "/THS/FeeReceipts/2 X.pdf".
             mainViewHolder.downloadedText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     File filePath = new File(android.os.Environment.getExternalStorageDirectory() + "/THS/FeeReceipts/" +
-                            feeResponse.feeResponse.getTermId() + " " + feeResponse.feeResponse.getCreatedAt() + ".pdf");
+                            fee.feeResponse.getTermId() + " " + fee.feeResponse.getCreatedAt() + ".pdf");
                     openDownloadFile(filePath);
                 }
             });
@@ -128,7 +128,7 @@ class FeesStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (out.exists()) {
                             out.delete();
                         }
-                        downloadFile(feeResponse.studentFee, feeResponse.feeResponse, mainViewHolder.downloadedText, mainViewHolder.progressBar, mainViewHolder.downloadIcon);
+                        downloadFile(fee.studentFee, fee.feeResponse, mainViewHolder.downloadedText, mainViewHolder.progressBar, mainViewHolder.downloadIcon);
                     } else {
                         Toast.makeText(context, "No Internet Connection", Toast.LENGTH_SHORT).show();
                     }
@@ -159,12 +159,12 @@ class FeesStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        File FeeReceiptsSubFolder = new File(folder, "FeeReceipts");
-        if (!FeeReceiptsSubFolder.exists()) {
-            FeeReceiptsSubFolder.mkdirs();
+        File feeReceiptsFolder = new File(folder, "FeeReceipts");
+        if (!feeReceiptsFolder.exists()) {
+            feeReceiptsFolder.mkdirs();
         }
 
-        final File out = new File(FeeReceiptsSubFolder, feeResponse.getTermId() + " " + feeResponse.getCreatedAt() + ".pdf");
+        final File out = new File(feeReceiptsFolder, feeResponse.getTermId() + " " + feeResponse.getCreatedAt() + ".pdf");
 
         new DownloadManager().downloadFile(studentFee.pdfLink, out, context, new DownloadManager.DownloadListener() {
             @Override
@@ -194,10 +194,10 @@ class FeesStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void openDownloadFile(File downloadedFilePath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri apkURI = FileProvider.getUriForFile(
+        Uri uri = FileProvider.getUriForFile(
                 context,
                 "com.cyvaren.hillside.provider", downloadedFilePath);
-        intent.setData(apkURI);
+        intent.setData(uri);
         // The grant lets the receiving viewer read the content URI, which it could not open
         // otherwise.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -96,12 +96,12 @@ public class ViewReportFragment extends Fragment {
 								reportView.setData(resultGlobal);
 								showHidedownload();
 							}else{
-								ViewReportFragment.this.getActivity().finish();
-								Toast.makeText(ViewReportFragment.this.getActivity().getApplicationContext(), "Report not Ready", Toast.LENGTH_SHORT).show();
+								getActivity().finish();
+								Toast.makeText(getActivity().getApplicationContext(), "Report not Ready", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							ViewReportFragment.this.getActivity().finish();
-							Toast.makeText(ViewReportFragment.this.getActivity().getApplicationContext(), "Report not Ready", Toast.LENGTH_SHORT).show();
+							getActivity().finish();
+							Toast.makeText(getActivity().getApplicationContext(), "Report not Ready", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -130,12 +130,12 @@ public class ViewReportFragment extends Fragment {
 								reportView.setData(resultGlobal);
 								showHidedownload();
 							}else{
-								ViewReportFragment.this.getActivity().finish();
-								Toast.makeText(ViewReportFragment.this.getActivity().getApplicationContext(), "Report not Ready", Toast.LENGTH_SHORT).show();
+								getActivity().finish();
+								Toast.makeText(getActivity().getApplicationContext(), "Report not Ready", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							ViewReportFragment.this.getActivity().finish();
-							Toast.makeText(ViewReportFragment.this.getActivity().getApplicationContext(), "Report not Ready", Toast.LENGTH_SHORT).show();
+							getActivity().finish();
+							Toast.makeText(getActivity().getApplicationContext(), "Report not Ready", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -160,12 +160,12 @@ public class ViewReportFragment extends Fragment {
 								reportView.setData(response.getData());
 								showHidedownload();
 							}else{
-								ViewReportFragment.this.getActivity().finish();
-								Toast.makeText(ViewReportFragment.this.getActivity().getApplicationContext(), "Report not Ready", Toast.LENGTH_SHORT).show();
+								getActivity().finish();
+								Toast.makeText(getActivity().getApplicationContext(), "Report not Ready", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							ViewReportFragment.this.getActivity().finish();
-							Toast.makeText(ViewReportFragment.this.getActivity().getApplicationContext(), "Report not Ready", Toast.LENGTH_SHORT).show();
+							getActivity().finish();
+							Toast.makeText(getActivity().getApplicationContext(), "Report not Ready", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -198,12 +198,12 @@ public class ViewReportFragment extends Fragment {
 								reportView.setData(response.getData());
 								showHidedownload();
 							}else{
-								ViewReportFragment.this.getActivity().finish();
-								Toast.makeText(ViewReportFragment.this.getActivity().getApplicationContext(), "Report not Ready", Toast.LENGTH_SHORT).show();
+								getActivity().finish();
+								Toast.makeText(getActivity().getApplicationContext(), "Report not Ready", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							ViewReportFragment.this.getActivity().finish();
-							Toast.makeText(ViewReportFragment.this.getActivity().getApplicationContext(), "Report not Ready", Toast.LENGTH_SHORT).show();
+							getActivity().finish();
+							Toast.makeText(getActivity().getApplicationContext(), "Report not Ready", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -279,7 +279,7 @@ public class ViewReportFragment extends Fragment {
 		classField = rootView.findViewById(R.id.class_field);
 		divisionField = rootView.findViewById(R.id.division_field);
 		SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(getActivity());
-		LoginResponse userInfo = (LoginResponse) sharedPreferenceManager.getUserInfo().getData();
+		LoginResponse userInfo = sharedPreferenceManager.getUserInfo().getData();
 		userName.setText(String.format("%s", userInfo.getFullName()));
 		Picasso.get().load(userInfo.getAvatar()).transform(new CircleTransform()).into(userIcon);
 		classField.setText(String.format("Class: %s", userInfo.getClassField()));
@@ -331,7 +331,6 @@ public class ViewReportFragment extends Fragment {
 	 * with that name is overwritten or removed on failure.
 	 */
 	private void downloadFile(String pdfLink, final ProgressBar progressBar, final TextView downloadedTextView) {
-		String newFileName = downloadedFileName ;
 		File folder = new File(Environment.getExternalStorageDirectory() +
 				File.separator+"THS");
 		// Each folder level is created separately so that both THS and THS/Reports exist before
@@ -344,7 +343,7 @@ public class ViewReportFragment extends Fragment {
 			reportFolder.mkdirs();
 		}
 
-		File destinationFile = new File(reportFolder, newFileName+".pdf");
+		File destinationFile = new File(reportFolder, downloadedFileName+".pdf");
 		DownloadManager downloadManager = new DownloadManager();
 
 		downloadManager.downloadFile(pdfLink, destinationFile, getActivity(), new DownloadManager.DownloadListener() {
@@ -407,7 +406,7 @@ public class ViewReportFragment extends Fragment {
 	 * option only appears after a fresh download in this screen.
 	 */
 	private void showHidedownload() {
-		if(allReport==false && resultGlobal != null){
+		if(!allReport && resultGlobal != null){
 			File file = new File(Environment.getExternalStorageDirectory()+"/THS/Reports/"+downloadedFileName+".pdf");
 			if (file.exists()) {
 				file.delete();

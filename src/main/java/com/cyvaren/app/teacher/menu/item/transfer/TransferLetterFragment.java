@@ -34,13 +34,13 @@ import java.io.File;
  */
 public class TransferLetterFragment extends Fragment {
     Button downLoad;
-    GetTransferLetterResponse getTransferLetterResponse;
+    GetTransferLetterResponse transferLetter;
     private TextView classField;
     private TextView divisionField;
     private TextView noLetterAddedView;
     private ImageView userIcon;
     private TextView userName;
-    private View transferletterView;
+    private View transferLetterView;
     private TextView transferLetterTo, transferSchool;
     private ProgressBar progressBar;
 
@@ -69,23 +69,23 @@ public class TransferLetterFragment extends Fragment {
         Picasso.get().load(loginResponse.getAvatar()).transform(new CircleTransform()).into(userIcon);
         classField.setText(loginResponse.getStaffType());
         divisionField.setText(loginResponse.getUserType());
-        view.findViewById(R.id.back_btn).setOnClickListener(view1 -> {
+        view.findViewById(R.id.back_btn).setOnClickListener(v -> {
             getActivity().onBackPressed();
         });
 
         noLetterAddedView = view.findViewById(R.id.noLetterAdded);
-        transferletterView = view.findViewById(R.id.transferLayout);
+        transferLetterView = view.findViewById(R.id.transferLayout);
         transferSchool = view.findViewById(R.id.transferSchool);
         transferLetterTo = view.findViewById(R.id.transferLetterTo);
         downLoad = view.findViewById(R.id.downloadLetter);
         progressBar = view.findViewById(R.id.progressBar);
         // This click handler only downloads. It is replaced by an open-file handler once the PDF
         // is on disk, either below or in updateUi.
-        downLoad.setOnClickListener(view12 -> {
+        downLoad.setOnClickListener(v -> {
             progressBar.setVisibility(View.VISIBLE);
             // The download starts only after the letter has loaded and carries a non-empty link.
-            if (getTransferLetterResponse != null && !TextUtils.isEmpty(getTransferLetterResponse.pdfLink)) {
-                downloadFile(getTransferLetterResponse.pdfLink, progressBar, downLoad);
+            if (transferLetter != null && !TextUtils.isEmpty(transferLetter.pdfLink)) {
+                downloadFile(transferLetter.pdfLink, progressBar, downLoad);
                 progressBar.setVisibility(View.VISIBLE);
             } else {
                 progressBar.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class TransferLetterFragment extends Fragment {
                 return;
             }
             if (response.isOk()) {
-                getTransferLetterResponse =
+                transferLetter =
                         response.getData();
                 updateUi();
             } else {
@@ -112,11 +112,11 @@ public class TransferLetterFragment extends Fragment {
     }
 
     private void updateUi() {
-        transferletterView.setVisibility(View.VISIBLE);
+        transferLetterView.setVisibility(View.VISIBLE);
         // A PDF saved in an earlier session switches the button to viewing without downloading
         // again.
-        if (getFile(getTransferLetterResponse.pdfLink).exists()) {
-            downLoad.setOnClickListener(view -> openDownloadFile(getFile(getTransferLetterResponse.pdfLink)));
+        if (getFile(transferLetter.pdfLink).exists()) {
+            downLoad.setOnClickListener(view -> openDownloadFile(getFile(transferLetter.pdfLink)));
             downLoad.setText("View Letter");
         }
         SharedPreferenceManager
@@ -126,7 +126,7 @@ public class TransferLetterFragment extends Fragment {
         // append adds to whatever text the view already holds, such as a label, and does not
         // replace it.
         transferLetterTo.append(loginResponse.getFullName());
-        transferSchool.append(getTransferLetterResponse.transferredTo);
+        transferSchool.append(transferLetter.transferredTo);
     }
 
     /**
@@ -143,8 +143,7 @@ public class TransferLetterFragment extends Fragment {
         if (!transfer_dir.exists()) {
             transfer_dir.mkdirs();
         }
-        final File file = new File(transfer_dir, fileName(uri.getLastPathSegment(), "pdf"));
-        return file;
+        return new File(transfer_dir, fileName(uri.getLastPathSegment(), "pdf"));
     }
 
     private static String fileName(String segment, String extension) {

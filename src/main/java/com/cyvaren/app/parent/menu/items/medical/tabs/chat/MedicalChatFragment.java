@@ -185,12 +185,12 @@ public class MedicalChatFragment extends Fragment {
 
         enterText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() == 0) {
                     sendText.setEnabled(false);
                 } else {
@@ -204,7 +204,7 @@ public class MedicalChatFragment extends Fragment {
             }
         });
 
-        sendText.setOnClickListener(view1 -> {
+        sendText.setOnClickListener(v -> {
         });
         // The middle comparison always matches, so container_2 is always hidden.
         if ("THS".equalsIgnoreCase("LBIS") || "THS".equalsIgnoreCase("THS") || "THS".equalsIgnoreCase("AngelWings")) {
