@@ -2212,7 +2212,7 @@ public class ServerApi {
         });
     }
 
-        public static void sendGroupMessage(Context context, String Id,String message, String attachment, final OnFinishedListener<BaseResponse> onFinishedListener){
+        public static void sendGroupMessage(Context context, String groupId,String message, String attachment, final OnFinishedListener<BaseResponse> onFinishedListener){
         SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(context);
         Headers requestHeaders = new Headers.Builder()
                 .add(AUTHORIZATION, "Bearer " + sharedPreferenceManager.getAccessToken())
@@ -2225,7 +2225,7 @@ public class ServerApi {
                 .add("attachment", attachment)
                 .build();
 
-        String url = HttpUrl.parse("https://portal.example/api/send/messages/group/"+Id)
+        String url = HttpUrl.parse("https://portal.example/api/send/messages/group/"+groupId)
                 .newBuilder()
                 .build()
                 .toString();
